@@ -19,7 +19,7 @@ import io.vov.vitamio.widget.VideoView;
 
 import java.util.List;
 
-// 自定义控制条：标题、时间、电量、播放/暂停、连播、选集、下载
+// 自定义控制条
 public class MyMediaController extends MediaController {
 	private VideoView mVideoView;
 	private TextView mFileName, mBattery, mTime;
@@ -107,7 +107,7 @@ public class MyMediaController extends MediaController {
 		updatePausePlay();
 	}
 
-	// 背景只取四分之一不透明度，默认白色下白字仍可读
+	// 四分之一不透明度，默认白底上白字仍可读
 	public void setBGColor(int color) {
 		int bg = Color.argb(64, Color.red(color), Color.green(color), Color.blue(color));
 		find("top_bar").setBackgroundColor(bg);

@@ -101,6 +101,7 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 	// 退出按钮
 	private View.OnClickListener backListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			backFunction();
 		}
 	};
 	// 下载按钮
@@ -239,6 +240,7 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				myMediaController.show();// 播放完自动恢复控制条
+				nextVideo();
 			}
 		});
 
@@ -246,11 +248,11 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
 				switch (what) {
-				// Playback is stopped while buffering and restarted at buffering end, with the
+				// Playback is paused while buffering and resumed at buffering end, with the
 				// spinner shown in between.
 				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 					if (mp.isPlaying()) {
-						mp.stop();
+						mp.pause();
 					}
 					gif1.setVisibility(View.VISIBLE);
 					break;
@@ -298,6 +300,8 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 		}
 		openCallBack(ret);
 		resultData.putExtra("result", ret.toString());
+		setResult(RESULT_OK, resultData);
+		finish();
 	}
 
 	private void playVideo(int vindex) {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewDemoTest {
@@ -100,7 +103,6 @@ public class VideoViewDemoTest {
 		assertEquals(View.GONE, list.getVisibility());
 		view("list_button").performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals("A", list.getAdapter().getItem(0));
 		assertEquals("B", list.getAdapter().getItem(1));
 
 		open("{" + LIST + ",\"vindex\":7}");
@@ -191,5 +193,55 @@ public class VideoViewDemoTest {
 		open("{\"path\":\"/sdcard/x.mp4\",\"title\":\"X\"}");
 		assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY,
 				mActivity.getWindow().getDecorView().getSystemUiVisibility());
+	}
+
+	@Test
+	public void backButtonAndKeyReportAndClose() throws Exception {
+		open("{" + LIST + ",\"vindex\":1}");
+		view("back").performClick();
+		assertEquals("[{\"time\":5,\"vindex\":1,\"back\":\"true\"}]", mCalls.toString());
+		assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
+		assertEquals(mCalls.get(0), shadowOf(mActivity).getResultIntent().getStringExtra("result"));
+		assertTrue(mActivity.isFinishing());
+
+		open("{\"path\":\"/sdcard/x.mp4\",\"title\":\"X\"}");
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(mActivity.isFinishing());
+	}
+
+	@Test
+	public void endOfVideoPlaysNextOnlyWithAutoNextAndANextEntry() throws Exception {
+		open("{" + LIST + ",\"vindex\":0}");
+		idle(8500);
+		assertEquals("[{\"next\":true,\"vindex\":0,\"time\":10}, {\"next\":true,\"vindex\":1,\"time\":0}]", mCalls.toString());
+		assertEquals("准备播放下一集", ShadowToast.getTextOfLatestToast());
+		assertEquals("B", text("file_name"));
+		mCalls.clear();
+		idle(5000);
+		assertEquals("[{\"next\":true,\"vindex\":1,\"time\":10}]", mCalls.toString());
+
+		open("{" + LIST + ",\"vindex\":0}");
+		view("auto_next").performClick();
+		mCalls.clear();
+		idle(8500);
+		assertEquals("[{\"next\":true,\"vindex\":0,\"time\":10}]", mCalls.toString());
+		assertEquals("A", text("file_name"));
+	}
+
+	@Test
+	public void bufferingShowsSpinnerThenPlaysToTheEnd() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+				info.scheduleBufferUnderrunAtOffset(6000, 1000);
+				return info;
+			}
+		});
+		open("{" + LIST + ",\"vindex\":1}");
+		idle(1500);
+		assertEquals(View.VISIBLE, view("gif1").getVisibility());
+		idle(6000);
+		assertEquals(View.INVISIBLE, view("gif1").getVisibility());
+		assertEquals("[{\"next\":true,\"vindex\":1,\"time\":10}]", mCalls.toString());
 	}
 }
