@@ -173,12 +173,12 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 		   ArrayList<String> list_name = bb.getStringArrayList("list_name");
 		   ArrayList<String> list_time = bb.getStringArrayList("list_time");
 		   // A list entry is used only when no single path was given and vindex lies inside
-		   // list_url; its start time comes from list_time at the same index.
+		   // list_url; its start time comes from list_time at the same index, else 0.
 		   if( path.equals("") && bb.getInt("vindex")> -1 && bb.getInt("vindex")<list_url.size()){
 		    path = list_url.get(bb.getInt("vindex"));
 		    title = list_name.get(bb.getInt("vindex"));
 		    vindex = bb.getInt("vindex");
-		    time = Integer.parseInt(list_time.get(bb.getInt("vindex")) ) * 1000 ;
+		    time = list_time.size() > vindex ? Integer.parseInt(list_time.get(bb.getInt("vindex")) ) * 1000 : 0;
 		   }
 		   for(int i = 0; i < list_url.size(); i++){
 			 VideoInfo info=new VideoInfo();
@@ -197,7 +197,7 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 		   if(path.equals("") && list_url.size() > 0){
 		    path = list_url.get(0);
 		    title = list_name.get(0);
-		    time = Integer.parseInt(list_time.get(0)) * 1000;
+		    time = list_time.size() > 0 ? Integer.parseInt(list_time.get(0)) * 1000 : 0;
 		    vindex = 0;
 		   }
 		  }
@@ -400,9 +400,8 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 	 */
 	@Override
 	public void run() {
-		// The loop has no exit condition; it posts the wall-clock time as "HH:mm:ss" once per
-		// second.
-		while (true) {
+		// Until the activity is destroyed, posts the wall-clock time as "HH:mm:ss" once per second.
+		while (!isDestroyed()) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			String str = sdf.format(new Date());
 			Message msg = new Message();

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewDemoTest {
@@ -108,6 +109,11 @@ public class VideoViewDemoTest {
 		open("{" + LIST + ",\"vindex\":7}");
 		assertEquals("A", text("file_name"));
 		assertEquals(2000, video().getCurrentPosition());
+
+		String noTimes = "{" + LIST.replace("\"2\",\"5\"", "");
+		open(noTimes + ",\"vindex\":1}");
+		open(noTimes + ",\"vindex\":7}");
+		assertEquals(0, video().getCurrentPosition());
 	}
 
 	@Test
@@ -171,6 +177,12 @@ public class VideoViewDemoTest {
 		}
 		assertEquals("90%", text("battery"));
 		assertTrue(text("time").matches("\\d\\d:\\d\\d:\\d\\d"));
+
+		ReflectionHelpers.callInstanceMethod(mActivity, "performDestroy");
+		Thread clock = new Thread(mActivity);
+		clock.start();
+		clock.join(2000);
+		assertFalse(clock.isAlive());
 	}
 
 	@Test
