@@ -400,8 +400,8 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 	 */
 	@Override
 	public void run() {
-		// Until the activity is destroyed, posts the wall-clock time as "HH:mm:ss" once per second.
-		while (!isDestroyed()) {
+		// Until the activity finishes, posts the wall-clock time as "HH:mm:ss" once per second.
+		while (!isFinishing()) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			String str = sdf.format(new Date());
 			Message msg = new Message();

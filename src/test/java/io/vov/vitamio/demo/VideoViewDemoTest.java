@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewDemoTest {
@@ -178,7 +177,7 @@ public class VideoViewDemoTest {
 		assertEquals("90%", text("battery"));
 		assertTrue(text("time").matches("\\d\\d:\\d\\d:\\d\\d"));
 
-		ReflectionHelpers.callInstanceMethod(mActivity, "performDestroy");
+		mActivity.finish();
 		Thread clock = new Thread(mActivity);
 		clock.start();
 		clock.join(2000);
