@@ -101,7 +101,7 @@ public class MyMediaController extends MediaController {
 		mBack.setImageBitmap(bmp);
 	}
 
-	public void setPlayPuaseBmp(Bitmap play, Bitmap pause) {
+	public void setPlayPauseBmp(Bitmap play, Bitmap pause) {
 		mPlayBmp = play;
 		mPauseBmp = pause;
 		updatePausePlay();

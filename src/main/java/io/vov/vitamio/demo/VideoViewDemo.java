@@ -105,7 +105,7 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 		}
 	};
 	// 下载按钮
-	private View.OnClickListener downlaodListener = new View.OnClickListener() {
+	private View.OnClickListener downloadListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Only http addresses are handed to the module callback for download; any other path
 			// is treated as already cached.
@@ -215,14 +215,14 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 		myMediaController = new MyMediaController(this, mVideoView, this);
 		myMediaController.setFileName(title);// 设置文件名
 		myMediaController.setBackListener(backListener);
-		myMediaController.setDownloadListener(downlaodListener);
+		myMediaController.setDownloadListener(downloadListener);
 		mVideoView.setMediaController(myMediaController);
 		if(backpng != null){
 			myMediaController.setBackPng(backpng);
 		}
 		myMediaController.setBGColor(bgColor);
 		myMediaController.setTextColor(textColor);
-		myMediaController.setPlayPuaseBmp(playpng, pausepng);
+		myMediaController.setPlayPauseBmp(playpng, pausepng);
 		mVideoView.setVideoQuality(MediaPlayer.VIDEOQUALITY_HIGH);
 		mVideoView.requestFocus();
 		myMediaController.setOnItemClickListener(itemClickListener, names);
@@ -274,7 +274,7 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 				myMediaController.show();// 显示控制条
 			}
 		});
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		new Thread(this).start();
 
 	}
@@ -389,7 +389,7 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 	/**
 	 * 注册电池广播
 	 */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(batteryBroadcastReceiver, intentFilter);
