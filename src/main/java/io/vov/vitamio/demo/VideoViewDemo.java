@@ -57,7 +57,7 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 
 	private View preView = null;// 上一个播放的viewID
 
-	private ProgressBar gif1;
+	private ProgressBar loading;
 	private LinearLayout progressbg;
 	private long time = 0;// 传过来的播放时间
 	private Handler mHandler = new Handler() {
@@ -135,7 +135,7 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 		window.setFlags(flag, flag);// 只能隐藏状态栏，不能隐藏系统按键
 		toggleHideyBar();// 根据版本隐藏状态栏和系统按键
 		setContentView(UZResourcesIDFinder.getResLayoutID("activity_play"));
-		gif1 = (ProgressBar) findViewById(UZResourcesIDFinder.getResIdID("gif1"));
+		loading = (ProgressBar) findViewById(UZResourcesIDFinder.getResIdID("gif1"));
 		progressbg = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("progressbg"));
 
 		/**
@@ -254,10 +254,10 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 					if (mp.isPlaying()) {
 						mp.pause();
 					}
-					gif1.setVisibility(View.VISIBLE);
+					loading.setVisibility(View.VISIBLE);
 					break;
 				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-					gif1.setVisibility(View.INVISIBLE);
+					loading.setVisibility(View.INVISIBLE);
 					mp.start();
 					break;
 				case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
@@ -306,7 +306,7 @@ public class VideoViewDemo extends Activity implements Runnable,View.OnKeyListen
 
 	private void playVideo(int vindex) {
 		if(data.get(vindex).getUrl().startsWith("http")){
-			gif1.setVisibility(View.VISIBLE);// 显示加载图标
+			loading.setVisibility(View.VISIBLE);// 显示加载图标
 		}
 		mVideoView.setVideoPath(data.get(vindex).getUrl());
 		myMediaController.setFileName(data.get(vindex).getName());
